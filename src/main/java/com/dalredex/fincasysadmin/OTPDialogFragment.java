@@ -170,21 +170,21 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
     @OnClick(R.id.OTPDialogFragBtn_resend_register)
     void OTPDialogFragBtn_resend_register() {
         OTPDialogFragLlResend.setVisibility(View.GONE);
-        ((LoginAdminActivity) requireActivity()).sendOtp(false, "0");
+        sendOtp("0");
         countDownTimer();
     }
 
     @OnClick(R.id.OTPDialogFragTvBtn_call_otp)
     void OTPDialogFragTvBtn_call_otp() {
         OTPDialogFragLlResend.setVisibility(View.GONE);
-        ((LoginAdminActivity) requireActivity()).sendOtp(false, "1");
+        sendOtp("1");
         countDownTimer();
     }
 
     @OnClick(R.id.OTPDialogFragTvBtn_email_otp)
     void OTPDialogFragTvBtn_email_otp() {
         OTPDialogFragLlResend.setVisibility(View.GONE);
-        ((LoginAdminActivity) requireActivity()).sendOtp(false, "2");
+        sendOtp("2");
         countDownTimer();
     }
 
@@ -194,9 +194,9 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
         String otp = Objects.requireNonNull(otp_view.getText()).toString();
         // Rejects OTPs of three or fewer characters after trimming.
         if (otp.trim().length() > 3) {
-            ((LoginAdminActivity) requireActivity()).goLogin(otp);
+            goLogin(otp);
         } else {
-            Tools.toast(getLifecycleActivity(), "Enter valid OTP", Toast.LENGTH_LONG);
+            Tools.toast(getActivity(), "Enter valid OTP", Toast.LENGTH_LONG);
         }
     }
 
@@ -204,13 +204,13 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
     public void onValidationFailed(List<ValidationError> errors) {
         for (ValidationError error : errors) {
             View view = error.getView();
-            String message = error.getCollatedErrorMessage(getLifecycleActivity());
+            String message = error.getCollatedErrorMessage(getActivity());
 
             // Display error messages
             if (view instanceof TextInputEditText) {
                 ((TextInputEditText) view).setError(message);
             } else {
-                Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -222,10 +222,21 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
         try {
             otp_view.setText(otp);
             String otp1 = Objects.requireNonNull(otp_view.getText()).toString();
-            ((LoginAdminActivity) requireActivity()).goLogin(otp1);
+            goLogin(otp1);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Asks the login screen that opened the dialog for another OTP.
+     */
+    protected void sendOtp(String regType) {
+        ((LoginAdminActivity) requireActivity()).sendOtp(false, regType);
+    }
+
+    protected void goLogin(String otp) {
+        ((LoginAdminActivity) requireActivity()).goLogin(otp);
     }
 
     @OnClick(R.id.iv_close)
