@@ -11,8 +11,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,6 +64,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private final NetworkInfo online = connectivity.getActiveNetworkInfo();
     private StubBackend backend;
     private Object shown;
     private String printed = "";
@@ -76,6 +81,9 @@ public class AppStart {
         // The device's media player: every sound plays for a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
+            if (Boolean.getBoolean("start.offline")) {
+                shadowOf(connectivity).setActiveNetworkInfo(null);
+            }
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
             open(launcher);
@@ -105,7 +113,14 @@ public class AppStart {
         String otp = backend.outbox.isEmpty() ? "" : backend.outbox.get(backend.outbox.size() - 1).replaceAll(".*<#> (\\d+).*", "$1");
         switch (words[0]) {
             case "tap":
-                find(root(), rest, true).performClick();
+                View target = find(root(), rest, true);
+                CharSequence text = target instanceof TextView ? ((TextView) target).getText() : "";
+                ClickableSpan[] links = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
+                if (links.length > 0) {
+                    links[0].onClick(target);
+                } else {
+                    target.performClick();
+                }
                 break;
             case "type":
                 String[] field = rest.split("\\s+", 2);
@@ -135,6 +150,10 @@ public class AppStart {
                 }
                 app.sendBroadcast(push);
                 break;
+            case "online":
+                shadowOf(connectivity).setActiveNetworkInfo(online);
+                app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                break;
             case "brand":
                 ShadowBuild.setBrand(rest);
                 break;
@@ -146,7 +165,7 @@ public class AppStart {
                 }
                 break;
             default:
-                System.out.println("Unknown step " + words[0] + ": tap, type, pick, wait, sms, push, brand or back");
+                System.out.println("Unknown step " + words[0] + ": tap, type, pick, wait, sms, push, online, brand or back");
         }
     }
 
