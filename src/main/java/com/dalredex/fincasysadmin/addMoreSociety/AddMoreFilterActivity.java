@@ -96,8 +96,7 @@ public class AddMoreFilterActivity extends AppCompatActivity {
      * Lists the countries, or the states or cities of the place chosen one level up.
      */
     private void chooseLocation(int level) {
-        if (level > 0 && ids[level - 1] == null) {
-            Tools.toast(this, "Select the " + LEVELS[level - 1] + " first", 1);
+        if (level > 0 && !chosen(level - 1)) {
             return;
         }
         load(restCall.getLocations(TAGS[level], level == 0 ? "" : ids[level - 1]), responce -> {
@@ -119,8 +118,7 @@ public class AddMoreFilterActivity extends AppCompatActivity {
 
     @OnClick(R.id.btn_next)
     void click() {
-        if (ids[2] == null) {
-            Tools.toast(this, "Select the city first", 1);
+        if (!chosen(2)) {
             return;
         }
         load(restCall.getSocieties("getSocieties", ids[2]), responce -> {
@@ -131,6 +129,16 @@ public class AddMoreFilterActivity extends AppCompatActivity {
             }
             pick("Select society", names, (dialog, which) -> openLogin(societies.get(which)));
         });
+    }
+
+    /**
+     * Whether the country, state or city of the level is chosen; says so when it is not.
+     */
+    private boolean chosen(int level) {
+        if (ids[level] == null) {
+            Tools.toast(this, "Select the " + LEVELS[level] + " first", 1);
+        }
+        return ids[level] != null;
     }
 
     private void openLogin(SocietyResponce.Society society) {
