@@ -176,7 +176,11 @@ public class AppStart {
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; quiet = 0) {
                 open(next);
             }
+            boolean topFinished = !screens.isEmpty() && top().isFinishing();
             screens.removeIf(screen -> screen.get().isFinishing() && screen.pause().stop().destroy() != null);
+            if (topFinished && !screens.isEmpty()) {
+                screens.get(screens.size() - 1).restart().resume();
+            }
             Dialog dialog = null;
             for (Dialog candidate : ShadowDialog.getShownDialogs()) {
                 dialog = candidate.isShowing() ? candidate : dialog;
