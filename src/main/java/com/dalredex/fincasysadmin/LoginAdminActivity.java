@@ -99,6 +99,7 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
     String otp;
     Tools tools;
     SmsBroadcastReceiver mSmsBroadcastReceiver;
+    IntentFilter intentFilter;
 
     @BindView(R.id.loginActivityLlTermsAndConditions)
     LinearLayout loginActivityLlTermsAndConditions;
@@ -182,16 +183,12 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         mSmsBroadcastReceiver.setOnOtpListeners(LoginAdminActivity.this);
 
-        IntentFilter intentFilter = new IntentFilter();
+        intentFilter = new IntentFilter();
         // Only SMS_RETRIEVED_ACTION is an action the SMS Retriever broadcasts; the two EXTRA_
         // names are keys of that intent's extras, so matching on them adds nothing.
         intentFilter.addAction(SmsRetriever.EXTRA_SMS_MESSAGE);
         intentFilter.addAction(SmsRetriever.EXTRA_STATUS);
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-
-        // Registered in onCreate but unregistered in onStop, so after the screen returns from the
-        // background the receiver is no longer registered and later SMS are not delivered here.
-        registerReceiver(mSmsBroadcastReceiver, intentFilter);
 
         loginActivityByCont.setText(getString(R.string.i_agree_to_dalredex));
 
@@ -290,9 +287,16 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Registered on each start, so that it pairs with the unregister in onStop.
+        registerReceiver(mSmsBroadcastReceiver, intentFilter);
+    }
+
+    @Override
     protected void onStop() {
-        // unregisterReceiver throws IllegalArgumentException if the receiver is not registered,
-        // for example on a second onStop; the catch absorbs that.
+        // unregisterReceiver throws IllegalArgumentException if the receiver is not registered;
+        // the catch absorbs that.
         try {
             if (mSmsBroadcastReceiver != null) {
                 unregisterReceiver(mSmsBroadcastReceiver);
@@ -354,9 +358,8 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
                         if (!TextUtils.isEmpty(token)) {
                             tokenStr = token;
                             preferenceManager.setKeyValueString("token",token);
-                            // Re-validating restarts the login flow; because both the success and
-                            // complete listeners call it, one successful fetch can validate twice
-                            // and so request the OTP twice.
+                            // Re-validating restarts the login flow, now with tokenStr set; only
+                            // this listener does it, so one fetch requests the OTP once.
                             validator.validate();
                             Log.d("TAG", "retrieve token successful");
                         } else {
@@ -379,7 +382,6 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
                 if (task.isSuccessful()) {
                     tokenStr = task.getResult();
                     preferenceManager.setKeyValueString("token",tokenStr);
-                    validator.validate();
                 }
             }
         });

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public abstract class AppTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected StubBackend backend;
+    /** The screen that next opened last, to stop and restart it as Android does. */
+    protected ActivityController<?> lastScreen;
 
     @Before
     public void startBackend() throws Exception {
@@ -95,7 +98,9 @@ public abstract class AppTestBase {
         idleUntil("a screen to open", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        lastScreen = screen;
+        return screen.get();
     }
 
     /** The items of the list dialog on show, once loaded. */

@@ -82,9 +82,10 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
-    public void addMoreDialogRefusesAShortCodeAndTakesTheSms() throws Exception {
+    public void addMoreDialogRefusesAShortCodeAndTakesTheSmsAfterTheScreenComesBack() throws Exception {
         FullscreenActivity dashboard = logIn("Silver Oak Heights");
         AddMoreLoginAdminActivity login = addMoreLogin(dashboard, "Green Park Residency");
+        lastScreen.pause().stop().restart().resume();
         OTPDialogFragment dialog = requestOtp(login);
         dialog.otp_view.setText("12");
         tap(dialog.actionbtn);

@@ -78,8 +78,9 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void smsRetrieverMessageFillsTheDialogAndLogsIn() throws Exception {
+    public void smsRetrieverMessageFillsTheDialogAndLogsInAfterTheScreenComesBack() throws Exception {
         LoginAdminActivity login = loginScreen("Silver Oak Heights");
+        lastScreen.pause().stop().restart().resume();
         OTPDialogFragment dialog = requestOtp(login);
         Bundle sms = new Bundle();
         sms.putParcelable(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS);
@@ -88,6 +89,17 @@ public class LoginTest extends AppTestBase {
         next(FullscreenActivity.class);
         assertEquals(lastOtp(), dialog.otp_view.getText().toString());
         assertEquals("2", new PreferenceManager(app).getSocietyId());
+    }
+
+    @Test
+    public void aTokenNotYetFetchedIsAwaitedAndOneTapSendsOneOtp() throws Exception {
+        LoginAdminActivity login = loginScreen("Green Park Residency");
+        login.tokenStr = null;
+        requestOtp(login);
+        long until = System.currentTimeMillis() + 1000;
+        idleUntil("the back end to settle", () -> System.currentTimeMillis() > until);
+        assertEquals(1, backend.outbox.stream().filter(sent -> sent.startsWith("SMS to ")).count());
+        assertEquals(1, login.getSupportFragmentManager().getFragments().stream().filter(OTPDialogFragment.class::isInstance).count());
     }
 
     @Test

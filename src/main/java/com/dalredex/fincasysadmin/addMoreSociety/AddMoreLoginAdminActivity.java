@@ -90,6 +90,7 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
     boolean isCallOneTime = true;
 
     SmsBroadcastReceiver mSmsBroadcastReceiver;
+    IntentFilter intentFilter;
     AddMoreOTPDialogFragment payBillDialogFragment;
 
     @Override
@@ -154,13 +155,10 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
 
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         mSmsBroadcastReceiver.setOnOtpListeners(this);
-        IntentFilter intentFilter = new IntentFilter();
+        intentFilter = new IntentFilter();
         intentFilter.addAction("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
         intentFilter.addAction("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
         intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-        // The receiver is registered on every onCreate but removed in onStop, so returning from
-        // the background leaves it unregistered until the activity is recreated.
-        this.registerReceiver(mSmsBroadcastReceiver, intentFilter);
         checkDrawOverlayPermission();
     }
 
@@ -203,9 +201,16 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
 
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Registered on each start, so that it pairs with the unregister in onStop.
+        this.registerReceiver(mSmsBroadcastReceiver, intentFilter);
+    }
+
+    @Override
     protected void onStop() {
         try {
-            // Unregistering an already removed receiver throws, which the catch swallows.
+            // Unregistering a receiver that is not registered throws, which the catch swallows.
             if (mSmsBroadcastReceiver != null) {
                 unregisterReceiver(mSmsBroadcastReceiver);
             }
