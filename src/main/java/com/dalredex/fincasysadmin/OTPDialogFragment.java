@@ -216,13 +216,11 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
     }
 
     /**
-     * Fills the OTP programmatically and logs in at once, skipping validation.
+     * Fills the OTP programmatically; the view's completion listener then validates it and logs in.
      */
     public void setOtp(String otp) {
         try {
             otp_view.setText(otp);
-            String otp1 = Objects.requireNonNull(otp_view.getText()).toString();
-            goLogin(otp1);
         } catch (Exception e) {
             e.printStackTrace();
         }

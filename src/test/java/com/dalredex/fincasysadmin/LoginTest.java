@@ -89,6 +89,9 @@ public class LoginTest extends AppTestBase {
         next(FullscreenActivity.class);
         assertEquals(lastOtp(), dialog.otp_view.getText().toString());
         assertEquals("2", new PreferenceManager(app).getSocietyId());
+        long until = System.currentTimeMillis() + 1000;
+        idleUntil("the back end to settle", () -> System.currentTimeMillis() > until);
+        assertFalse(ShadowToast.showedToast("Invalid OTP"));
     }
 
     @Test
