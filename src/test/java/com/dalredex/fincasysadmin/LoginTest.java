@@ -89,8 +89,7 @@ public class LoginTest extends AppTestBase {
         next(FullscreenActivity.class);
         assertEquals(lastOtp(), dialog.otp_view.getText().toString());
         assertEquals("2", new PreferenceManager(app).getSocietyId());
-        long until = System.currentTimeMillis() + 1000;
-        idleUntil("the back end to settle", () -> System.currentTimeMillis() > until);
+        letTheBackEndSettle();
         assertFalse(ShadowToast.showedToast("Invalid OTP"));
     }
 
@@ -99,8 +98,7 @@ public class LoginTest extends AppTestBase {
         LoginAdminActivity login = loginScreen("Green Park Residency");
         login.tokenStr = null;
         requestOtp(login);
-        long until = System.currentTimeMillis() + 1000;
-        idleUntil("the back end to settle", () -> System.currentTimeMillis() > until);
+        letTheBackEndSettle();
         assertEquals(1, backend.outbox.stream().filter(sent -> sent.startsWith("SMS to ")).count());
         assertEquals(1, login.getSupportFragmentManager().getFragments().stream().filter(OTPDialogFragment.class::isInstance).count());
     }
@@ -117,5 +115,11 @@ public class LoginTest extends AppTestBase {
         next(TermAndConditions.class);
         tap(login.tv_back);
         assertTrue(login.isFinishing());
+    }
+
+    /** Runs the looper for a second, so that any further answers of the back end arrive. */
+    private static void letTheBackEndSettle() throws InterruptedException {
+        long until = System.currentTimeMillis() + 1000;
+        idleUntil("the back end to settle", () -> System.currentTimeMillis() > until);
     }
 }
