@@ -182,6 +182,8 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
 
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         mSmsBroadcastReceiver.setOnOtpListeners(LoginAdminActivity.this);
+        // After the system recreates this screen, the SMS goes to the OTP dialog it restored.
+        payBillDialogFragment = (OTPDialogFragment) getSupportFragmentManager().findFragmentByTag("PayBillDialogFragment");
 
         intentFilter = new IntentFilter();
         // Only SMS_RETRIEVED_ACTION is an action the SMS Retriever broadcasts; the two EXTRA_
@@ -370,6 +372,7 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        Tools.toast(LoginAdminActivity.this,e.getMessage()+"",Toast.LENGTH_LONG);
                     }
                 })
                 .addOnCanceledListener(new OnCanceledListener() {

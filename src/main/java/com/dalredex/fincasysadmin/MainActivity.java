@@ -1,6 +1,7 @@
 package com.dalredex.fincasysadmin;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,6 +16,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -165,8 +167,13 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListn
             Intent viewIntent =
                     new Intent("android.intent.action.VIEW",
                             Uri.parse("market://details?id=" + getPackageName()));
-            startActivity(viewIntent);
-            dialog.cancel();
+            // Without an app store nothing opens the listing; the dialog then stays.
+            try {
+                startActivity(viewIntent);
+                dialog.cancel();
+            } catch (ActivityNotFoundException e) {
+                Tools.toast(this, e.getMessage() + "", Toast.LENGTH_LONG);
+            }
         });
 
         dialog.show();

@@ -59,12 +59,13 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
     LinearLayout lin_email_otp;
     @BindView(R.id.tv_coundown_otp)
     public TextView tv_coundown;
-    private final String mobileStr;
-    private final String Code;
+    private String mobileStr;
+    private String Code;
     @BindView(R.id.OTPDialogFragLlResend)
     LinearLayout OTPDialogFragLlResend;
 
     private Validator validator;
+    private CountDownTimer timer;
 
 
     @Override
@@ -89,15 +90,34 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
     boolean isCall;
 
     /**
-     * Arguments are held in fields rather than a Bundle, so they are not restored if the system
-     * recreates the fragment.
+     * For the fragment manager, which recreates the dialog with this constructor; onCreate then
+     * restores the fields from the arguments.
+     */
+    public OTPDialogFragment() {
+        super();
+    }
+
+    /**
+     * Arguments are held in a Bundle, so they are restored if the system recreates the fragment.
      */
     public OTPDialogFragment(String mobileStr, String code, boolean isEmail, boolean isCall) {
         super();
-        this.mobileStr = mobileStr;
-        this.Code = code;
-        this.isEmail = isEmail;
-        this.isCall = isCall;
+        Bundle arguments = new Bundle();
+        arguments.putString("mobileStr", mobileStr);
+        arguments.putString("code", code);
+        arguments.putBoolean("isEmail", isEmail);
+        arguments.putBoolean("isCall", isCall);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = requireArguments();
+        this.mobileStr = arguments.getString("mobileStr");
+        this.Code = arguments.getString("code");
+        this.isEmail = arguments.getBoolean("isEmail");
+        this.isCall = arguments.getBoolean("isCall");
     }
 
     @Override
@@ -134,9 +154,9 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
 
     private void countDownTimer() {
 
-        // Counts 60 seconds in 1 second ticks; each resend starts another timer without stopping
-        // earlier ones.
-        new CountDownTimer(60000, 1000) {
+        // Counts 60 seconds in 1 second ticks; a resend, offered only once it has finished,
+        // starts the next one.
+        timer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -165,6 +185,13 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
             }
         }.start();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The countdown holds the views; it ends with them.
+        timer.cancel();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.OTPDialogFragBtn_resend_register)

@@ -94,6 +94,20 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void otpDialogIsRestoredWhenTheScreenIsRecreatedAndTakesTheSms() throws Exception {
+        requestOtp(loginScreen("Green Park Residency"));
+        lastScreen.recreate();
+        LoginAdminActivity login = (LoginAdminActivity) lastScreen.get();
+        OTPDialogFragment dialog = (OTPDialogFragment) login.getSupportFragmentManager().findFragmentByTag("PayBillDialogFragment");
+        assertEquals("9876543210", dialog.mobile.getText().toString());
+        Bundle sms = new Bundle();
+        sms.putParcelable(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS);
+        sms.putString(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> " + lastOtp() + " is your OTP");
+        login.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(sms));
+        next(FullscreenActivity.class);
+    }
+
+    @Test
     public void aTokenNotYetFetchedIsAwaitedAndOneTapSendsOneOtp() throws Exception {
         LoginAdminActivity login = loginScreen("Green Park Residency");
         login.tokenStr = null;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,14 +17,17 @@ import android.widget.TextView;
 
 import com.dalredex.fincasysadmin.service.SosSoundService;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 12 and 13: push messages and the SOS alert. */
@@ -75,12 +79,39 @@ public class PushTest extends AppTestBase {
         assertFalse(preferences.getLoginSession());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        shadowOf(app.getContentResolver()).setNextDatabaseIdForInserts(40);
         push("title", "Reminder Set Successfully", "body", "Meeting", "click_action",
                 "{\"reminder_date\":\"2026-12-24 10:30:00\",\"reminder_text\":\"Committee meeting\",\"reminder_id\":\"9\"}");
         Intent calendar = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         assertEquals("Committee meeting", calendar.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(2, notifications().size());
+        // The event is inserted as event 41; its three reminders belong to it.
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+        assertEquals(CalendarContract.Events.CONTENT_URI, inserts.get(0).getUri());
+        assertEquals(List.of(41L, 41L, 41L), inserts.subList(1, inserts.size()).stream()
+                .map(reminder -> reminder.getContentValues().getAsLong(CalendarContract.Reminders.EVENT_ID)).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void imageServerThatNeverAnswersHoldsThePushNoLongerThanTheReceiversTenSeconds() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        // Hangs up after 12 s, so that an unbounded download ends and the test fails.
+        Thread hangUp = new Thread(() -> {
+            try {
+                Thread.sleep(12_000);
+                silent.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        hangUp.setDaemon(true);
+        hangUp.start();
+        long start = System.currentTimeMillis();
+        push("title", "Notice", "body", "With image", "image", "http://127.0.0.1:" + silent.getLocalPort() + "/notice.png");
+        assertTrue(System.currentTimeMillis() - start < 10_000);
+        assertEquals("With image", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -94,6 +125,10 @@ public class PushTest extends AppTestBase {
             new PreferenceManager(app).setLoginSession();
             String old = time.format(new Date(System.currentTimeMillis() - 11 * 60_000));
             push("title", "sos", "body", "Help", "click_action", "{\"time\":\"" + old + "\",\"minimumMin\":\"10\"}");
+            assertNull(shadowOf(app).getNextStartedActivity());
+            // A later time of day than now: the SOS is of an earlier day.
+            String ofAnEarlierDay = time.format(new Date(System.currentTimeMillis() + 60 * 60_000));
+            push("title", "sos", "body", "Help", "click_action", "{\"time\":\"" + ofAnEarlierDay + "\"}");
             assertNull(shadowOf(app).getNextStartedActivity());
 
             push("title", "sos", "body", "Help at A-101", "click_action", "{\"time\":\"" + time.format(new Date()) + "\",\"block\":\"A-101\"}");

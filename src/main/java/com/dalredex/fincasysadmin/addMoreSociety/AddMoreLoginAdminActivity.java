@@ -155,6 +155,8 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
 
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         mSmsBroadcastReceiver.setOnOtpListeners(this);
+        // After the system recreates this screen, the SMS goes to the OTP dialog it restored.
+        payBillDialogFragment = (AddMoreOTPDialogFragment) getSupportFragmentManager().findFragmentByTag("PayBillDialogFragment");
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
         intentFilter.addAction("com.google.android.gms.auth.api.phone.EXTRA_STATUS");

@@ -7,6 +7,10 @@ import com.dalredex.fincasysadmin.OTPDialogFragment;
  */
 public class AddMoreOTPDialogFragment extends OTPDialogFragment {
 
+    public AddMoreOTPDialogFragment() {
+        super();
+    }
+
     public AddMoreOTPDialogFragment(String mobileStr, String code, boolean isEmail, boolean isCall) {
         super(mobileStr, code, isEmail, isCall);
     }

@@ -43,6 +43,7 @@ import com.dalredex.fincasysadmin.VariableBag;
 import com.dalredex.fincasysadmin.network.AdminLoginResponce;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -154,7 +155,11 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                             Date d1 = formatter.parse(sosTime);
                             Date d2 = formatter.parse(myTime);
                             if (d2 != null && d1 != null) {
-                                long diff = d2.getTime() - d1.getTime();
+                                // Times of day: the gap is the shorter way round the clock, so an
+                                // SOS of just before midnight counts, and one stamped hours ahead
+                                // (of an earlier day) does not.
+                                long diff = Math.floorMod(d2.getTime() - d1.getTime(), 24 * 60 * 60 * 1000L);
+                                diff = Math.min(diff, 24 * 60 * 60 * 1000L - diff);
 
                                 System.out.println(diff);
                                 if (diff < (sosMinTime * 1000 * 60) && preferenceManager.getLoginSession()) {
@@ -419,12 +424,12 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                 intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, myCal.getTimeInMillis());
                 intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
                 intent.putExtra("rule", "FREQ=YEARLY");
-                intent.putExtra(Events.EVENT_TIMEZONE, "India");
+                intent.putExtra(Events.EVENT_TIMEZONE, myCal.getTimeZone().getID());
                 intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, myCal.getTimeInMillis() + 60 * 60 * 1000);
                 intent.putExtra(Events.TITLE, currentReminderDetailsJson.getString("reminder_text"));
                 context.startActivity(intent);
 
-                Log.e("###","sendNotificationReminderEnd: "+myCal.getTimeInMillis()+60*60*1000);
+                Log.e("###","sendNotificationReminderEnd: "+(myCal.getTimeInMillis()+60*60*1000));
 
                 try {
                     addEvent(context, Integer.parseInt(currentReminderDetailsJson.getString("reminder_id")), currentReminderDetailsJson.getString("reminder_date"), currentReminderDetailsJson.getString("reminder_text"));
@@ -509,17 +514,27 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
         public Bitmap getBitmapFromUrl(String imageUrl) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(imageUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
+                // Runs on the main thread: bounded, so that it ends within the receiver's 10 s.
+                connection.setConnectTimeout(4000);
+                connection.setReadTimeout(4000);
                 connection.connect();
-                return BitmapFactory.decodeStream(connection.getInputStream());
+                try (InputStream input = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(input);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
 
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
@@ -573,12 +588,13 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
 
                     return;
                 }
-                cr.insert(Events.CONTENT_URI, values);
+                Uri event = cr.insert(Events.CONTENT_URI, values);
+                long eventID = ContentUris.parseId(event);
 
                 /***************** Event: Reminder(by minutes)  ********************/
-                setReminder(context, cr, Integer.valueOf(ReminderId), 5); // 5 minutes
-                setReminder(context, cr, Integer.valueOf(ReminderId), 60); //1 hour
-                setReminder(context, cr, Integer.valueOf(ReminderId), 60 * 24); //1 day
+                setReminder(context, cr, eventID, 5); // 5 minutes
+                setReminder(context, cr, eventID, 60); //1 hour
+                setReminder(context, cr, eventID, 60 * 24); //1 day
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -615,7 +631,7 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
     public void removeEvent(Context context, int eventID) {
 
         ContentResolver cr = context.getContentResolver();
-        Uri deleteUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/calendars"), eventID);
+        Uri deleteUri = ContentUris.withAppendedId(Events.CONTENT_URI, eventID);
         cr.delete(deleteUri, null, null);
     }
 
@@ -637,7 +653,7 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                 eventValues.put(Events.DTSTART, myCal.getTimeInMillis());
                 eventValues.put(Events.DTEND, myCal.getTimeInMillis() + 60 * 60 * 1000);
                 ContentResolver cr = context.getContentResolver();
-                Uri updateUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/calendars"), eventID);
+                Uri updateUri = ContentUris.withAppendedId(Events.CONTENT_URI, eventID);
 
                 update = cr.update(updateUri, eventValues, null, null);
             }
