@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +21,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import backend.StubBackend;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.Status;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -155,6 +160,14 @@ public abstract class AppTestBase {
     FullscreenActivity logIn(String society) throws InterruptedException {
         requestOtp(loginScreen(society)).otp_view.setText(lastOtp());
         return next(FullscreenActivity.class);
+    }
+
+    /** The SMS Retriever's broadcast of an SMS with this text. */
+    static void deliverSms(Context context, String message) {
+        Bundle sms = new Bundle();
+        sms.putParcelable(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS);
+        sms.putString(SmsRetriever.EXTRA_SMS_MESSAGE, message);
+        context.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(sms));
     }
 
     /** The code of the last SMS, call or email the back end sent. */

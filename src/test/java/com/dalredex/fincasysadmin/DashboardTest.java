@@ -6,14 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListView;
 
 import com.dalredex.fincasysadmin.addMoreSociety.AddMoreFilterActivity;
 import com.dalredex.fincasysadmin.addMoreSociety.AddMoreLoginAdminActivity;
 import com.dalredex.fincasysadmin.multiSocietySelection.MyLoggedInSocietyActivity;
-import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,10 +88,7 @@ public class DashboardTest extends AppTestBase {
         tap(dialog.actionbtn);
         assertEquals("Enter valid OTP", ShadowToast.getTextOfLatestToast());
 
-        Bundle sms = new Bundle();
-        sms.putParcelable(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS);
-        sms.putString(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> " + lastOtp() + " is your OTP");
-        login.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(sms));
+        deliverSms(login, "<#> " + lastOtp() + " is your OTP");
         assertEquals(List.of("Silver Oak Heights", "Green Park Residency"), societies(next(MyLoggedInSocietyActivity.class)));
     }
 }

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-
-import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.common.api.Status;
 
 import java.time.Duration;
 
@@ -82,10 +77,7 @@ public class LoginTest extends AppTestBase {
         LoginAdminActivity login = loginScreen("Silver Oak Heights");
         lastScreen.pause().stop().restart().resume();
         OTPDialogFragment dialog = requestOtp(login);
-        Bundle sms = new Bundle();
-        sms.putParcelable(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS);
-        sms.putString(SmsRetriever.EXTRA_SMS_MESSAGE, backend.outbox.get(0).replaceAll(".*: <#>", "<#>"));
-        login.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(sms));
+        deliverSms(login, backend.outbox.get(0).replaceAll(".*: <#>", "<#>"));
         next(FullscreenActivity.class);
         assertEquals(lastOtp(), dialog.otp_view.getText().toString());
         assertEquals("2", new PreferenceManager(app).getSocietyId());
@@ -100,10 +92,7 @@ public class LoginTest extends AppTestBase {
         LoginAdminActivity login = (LoginAdminActivity) lastScreen.get();
         OTPDialogFragment dialog = (OTPDialogFragment) login.getSupportFragmentManager().findFragmentByTag("PayBillDialogFragment");
         assertEquals("9876543210", dialog.mobile.getText().toString());
-        Bundle sms = new Bundle();
-        sms.putParcelable(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS);
-        sms.putString(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> " + lastOtp() + " is your OTP");
-        login.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(sms));
+        deliverSms(login, "<#> " + lastOtp() + " is your OTP");
         next(FullscreenActivity.class);
     }
 
