@@ -158,8 +158,9 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                                 // Times of day: the gap is the shorter way round the clock, so an
                                 // SOS of just before midnight counts, and one stamped hours ahead
                                 // (of an earlier day) does not.
-                                long diff = Math.floorMod(d2.getTime() - d1.getTime(), 24 * 60 * 60 * 1000L);
-                                diff = Math.min(diff, 24 * 60 * 60 * 1000L - diff);
+                                long day = 24 * 60 * 60 * 1000L;
+                                long diff = Math.floorMod(d2.getTime() - d1.getTime(), day);
+                                diff = Math.min(diff, day - diff);
 
                                 System.out.println(diff);
                                 if (diff < (sosMinTime * 1000 * 60) && preferenceManager.getLoginSession()) {
