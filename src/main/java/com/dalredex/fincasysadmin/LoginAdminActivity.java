@@ -183,7 +183,7 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         mSmsBroadcastReceiver.setOnOtpListeners(LoginAdminActivity.this);
         // After the system recreates this screen, the SMS goes to the OTP dialog it restored.
-        payBillDialogFragment = (OTPDialogFragment) getSupportFragmentManager().findFragmentByTag("PayBillDialogFragment");
+        otpDialogFragment = (OTPDialogFragment) getSupportFragmentManager().findFragmentByTag("OTPDialogFragment");
 
         intentFilter = new IntentFilter();
         // Only SMS_RETRIEVED_ACTION is an action the SMS Retriever broadcasts; the two EXTRA_
@@ -473,17 +473,17 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
                 });
     }
 
-    OTPDialogFragment payBillDialogFragment;
+    OTPDialogFragment otpDialogFragment;
     /**
      * Stores the dialog in a field so onOtpReceived can pass it the code.
      */
     private void callDialog(boolean mailOption,boolean voiceOption) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        payBillDialogFragment = new OTPDialogFragment(etAdminLoginMobile_Email.getText().toString(),loginActivityCcp.getSelectedCountryCodeWithPlus(),mailOption,voiceOption);
+        otpDialogFragment = new OTPDialogFragment(etAdminLoginMobile_Email.getText().toString(),loginActivityCcp.getSelectedCountryCodeWithPlus(),mailOption,voiceOption);
         // Not cancelable, so the user can only leave the OTP step through the dialog's own
         // controls.
-        payBillDialogFragment.setCancelable(false);
-        payBillDialogFragment.show(fragmentTransaction, "PayBillDialogFragment");
+        otpDialogFragment.setCancelable(false);
+        otpDialogFragment.show(fragmentTransaction, "OTPDialogFragment");
     }
 
 
@@ -491,8 +491,8 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
     public void onOtpReceived(String otp) {
         this.otp = otp;
         // Throws NullPointerException if an SMS arrives before any dialog was created, as
-        // payBillDialogFragment is still null then.
-        payBillDialogFragment.setOtp(otp);
+        // otpDialogFragment is still null then.
+        otpDialogFragment.setOtp(otp);
     }
 
     @Override

@@ -150,8 +150,8 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.etAdminLoginMobile_Email)).setText("9876543210");
         ((CheckBox) login.findViewById(R.id.ch_policy)).setChecked(true);
         tap(login.findViewById(R.id.admin_sign_in));
-        idleUntil("the OTP dialog", () -> login.getSupportFragmentManager().findFragmentByTag("PayBillDialogFragment") != null);
-        OTPDialogFragment dialog = (OTPDialogFragment) login.getSupportFragmentManager().findFragmentByTag("PayBillDialogFragment");
+        idleUntil("the OTP dialog", () -> login.getSupportFragmentManager().findFragmentByTag("OTPDialogFragment") != null);
+        OTPDialogFragment dialog = (OTPDialogFragment) login.getSupportFragmentManager().findFragmentByTag("OTPDialogFragment");
         assertTrue(dialog.getDialog().isShowing());
         return dialog;
     }

@@ -90,7 +90,7 @@ public class LoginTest extends AppTestBase {
         requestOtp(loginScreen("Green Park Residency"));
         lastScreen.recreate();
         LoginAdminActivity login = (LoginAdminActivity) lastScreen.get();
-        OTPDialogFragment dialog = (OTPDialogFragment) login.getSupportFragmentManager().findFragmentByTag("PayBillDialogFragment");
+        OTPDialogFragment dialog = (OTPDialogFragment) login.getSupportFragmentManager().findFragmentByTag("OTPDialogFragment");
         assertEquals("9876543210", dialog.mobile.getText().toString());
         deliverSms(login, "<#> " + lastOtp() + " is your OTP");
         next(FullscreenActivity.class);

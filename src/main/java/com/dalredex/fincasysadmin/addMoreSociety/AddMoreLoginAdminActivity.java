@@ -91,7 +91,7 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
 
     SmsBroadcastReceiver mSmsBroadcastReceiver;
     IntentFilter intentFilter;
-    AddMoreOTPDialogFragment payBillDialogFragment;
+    AddMoreOTPDialogFragment otpDialogFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +156,7 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         mSmsBroadcastReceiver.setOnOtpListeners(this);
         // After the system recreates this screen, the SMS goes to the OTP dialog it restored.
-        payBillDialogFragment = (AddMoreOTPDialogFragment) getSupportFragmentManager().findFragmentByTag("PayBillDialogFragment");
+        otpDialogFragment = (AddMoreOTPDialogFragment) getSupportFragmentManager().findFragmentByTag("OTPDialogFragment");
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
         intentFilter.addAction("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
@@ -334,21 +334,21 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
 
     private void callDialog(boolean emailOtp, boolean voiceOtp) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        payBillDialogFragment = new AddMoreOTPDialogFragment(etAdminLoginMobile_Email.getText().toString(),
+        otpDialogFragment = new AddMoreOTPDialogFragment(etAdminLoginMobile_Email.getText().toString(),
                 loginActivityCcp.getSelectedCountryCodeWithPlus(), emailOtp, voiceOtp);
         // The dialog cannot be dismissed by back or outside taps, so the user must finish it
         // through its own controls.
-        payBillDialogFragment.setCancelable(false);
-        payBillDialogFragment.show(ft, "PayBillDialogFragment");
+        otpDialogFragment.setCancelable(false);
+        otpDialogFragment.show(ft, "OTPDialogFragment");
     }
 
     @Override
     public void onOtpReceived(String otp) {
         this.otp = otp;
         // Assumes callDialog has already run; an SMS arriving before the dialog exists makes
-        // payBillDialogFragment null and throws.
+        // otpDialogFragment null and throws.
         char[] oTp = otp.toCharArray();
-        payBillDialogFragment.setOtp(oTp);
+        otpDialogFragment.setOtp(oTp);
     }
 
     @Override
