@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListn
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // Unregistered in onStop, so connectivity changes are not delivered while the activity is
         // stopped.
-        registerReceiver(Rebroadcast, filter);
+        registerReceiver(connectivityReceiver, filter);
 
         AppSignatureHelper appSignatureHelper = new AppSignatureHelper(this);
         appSignatures = appSignatureHelper.getAppSignatures();
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListn
 
     }
 
-    private final BroadcastReceiver Rebroadcast = new InternetConnection();
+    private final BroadcastReceiver connectivityReceiver = new InternetConnection();
 
     @Override
     protected void onStop() {
@@ -100,14 +100,14 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListn
         // The exception is caught because unregistering a receiver that is not registered throws
         // IllegalArgumentException.
         try {
-            unregisterReceiver(Rebroadcast);
+            unregisterReceiver(connectivityReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Any network error or non-200 status still proceeds to nextsetp, so a failed check never
+     * Any network error or non-200 status still proceeds to nextStep, so a failed check never
      * blocks the app.
      */
     private void go_next() {
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListn
 
                     @Override
                     public void onError(Throwable e) {
-                        nextsetp();
+                        nextStep();
                     }
 
                     @Override
@@ -139,12 +139,12 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListn
                             // Equal or newer local version continues; for example server 52
                             // against local 51 shows the update dialog instead.
                             if (currentVersion >= version) {
-                                nextsetp();
+                                nextStep();
                             } else {
                                 updateDialog(responce.getVersion_name());
                             }
                         } else {
-                            nextsetp();
+                            nextStep();
                         }
                     }
                 });
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListn
      * Not cancelable, so the only way out is the update button, which opens the store listing for
      * this package.
      */
-    private void updateDialog(String success) {
+    private void updateDialog(String versionName) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -162,10 +162,10 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListn
         dialog.setContentView(R.layout.dialog_app_update);
         final Button btnUpdate = dialog.findViewById(R.id.btnUpdate);
         TextView tvVersion = dialog.findViewById(R.id.tvVersion);
-        tvVersion.setText(success);
+        tvVersion.setText(versionName);
         btnUpdate.setOnClickListener(v -> {
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + getPackageName()));
             // Without an app store nothing opens the listing; the dialog then stays.
             try {
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityListn
     /**
      * Both branches finish this activity so back navigation does not return to the splash.
      */
-    private void nextsetp() {
+    private void nextStep() {
         if (preferenceManager.getLoginSession()) {
             startActivity(new Intent(MainActivity.this, FullscreenActivity.class));
             finish();
