@@ -161,7 +161,7 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
             }
         });
 
-        Button admin_sign_in = (Button) findViewById(R.id.admin_sign_in);
+        Button admin_sign_in = findViewById(R.id.admin_sign_in);
         admin_sign_in.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,8 +210,8 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    Intent loginini =new Intent(LoginAdminActivity.this,TermAndConditions.class);
-                    startActivity(loginini);
+                    Intent intent =new Intent(LoginAdminActivity.this,TermAndConditions.class);
+                    startActivity(intent);
                 }
 
 
@@ -542,11 +542,11 @@ public class LoginAdminActivity extends AppCompatActivity implements Validator.V
                             preferenceManager.setLoginSession();
                             preferenceManager.setKeyValueString("admin_mobile",responce.getAdminMobile());
 
-                            Intent o=new Intent(LoginAdminActivity.this, FullscreenActivity.class);
+                            Intent intent=new Intent(LoginAdminActivity.this, FullscreenActivity.class);
                             // CLEAR_TASK with NEW_TASK removes the login stack, so Back from the
                             // next screen cannot return here.
-                            o.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(o);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                             finish();
                         } else {
                             Tools.toast(LoginAdminActivity.this,responce.getMessage()+"",Toast.LENGTH_LONG);
