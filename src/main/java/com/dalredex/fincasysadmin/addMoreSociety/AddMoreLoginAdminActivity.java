@@ -142,8 +142,8 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
             tokenStr = preferenceManager.getKeyValueString("token");
         }
 
-        final Button buttonHello = findViewById(R.id.admin_sign_in);
-        buttonHello.setOnClickListener(view -> {
+        final Button adminSignIn = findViewById(R.id.admin_sign_in);
+        adminSignIn.setOnClickListener(view -> {
             validator.validate();
         });
         Glide.with(this).load(preferenceManager.getBackBanner()).into(iv_back_img);
@@ -158,9 +158,9 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
         // After the system recreates this screen, the SMS goes to the OTP dialog it restored.
         otpDialogFragment = (AddMoreOTPDialogFragment) getSupportFragmentManager().findFragmentByTag("OTPDialogFragment");
         intentFilter = new IntentFilter();
-        intentFilter.addAction("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
-        intentFilter.addAction("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
-        intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+        intentFilter.addAction(SmsRetriever.EXTRA_SMS_MESSAGE);
+        intentFilter.addAction(SmsRetriever.EXTRA_STATUS);
+        intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
         checkDrawOverlayPermission();
     }
 
@@ -189,7 +189,7 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
                     });
                 }
             } else if (Build.BRAND.equalsIgnoreCase("oneplus")) {
-                startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
+                startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
             } else {
                 enableAutoStart();
             }
@@ -262,10 +262,10 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
     }
 
     /**
-     * isEmail decides whether the OTP dialog opens and SMS listening starts; otpType is passed
+     * showDialog decides whether the OTP dialog opens and SMS listening starts; otpType is passed
      * through to the server as given.
      */
-    public void sendOtp(boolean isEmail, String otpType) {
+    public void sendOtp(boolean showDialog, String otpType) {
         tools.showLoading();
         RestClient.createService(RestCall.class, preferenceManager.getBaseUrl(), preferenceManager.getApiKey())
                 .getLogin("send_otp_with_mail", loginActivityCcp.getSelectedCountryCodeWithPlus(), etAdminLoginMobile_Email.getText().toString(),
@@ -283,13 +283,13 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
                     }
 
                     @Override
-                    public void onNext(AdminLoginResponce mApiResponceClasses) {
+                    public void onNext(AdminLoginResponce responce) {
                         tools.stopLoading();
                         // The status is compared as a string, so a numeric or null status in the
                         // response would fail here.
-                        if (mApiResponceClasses.getStatus().equalsIgnoreCase("200")) {
-                            if (isEmail) {
-                                callDialog(mApiResponceClasses.isEmailOtp(), mApiResponceClasses.isVoiceOtp());
+                        if (responce.getStatus().equalsIgnoreCase("200")) {
+                            if (showDialog) {
+                                callDialog(responce.isEmailOtp(), responce.isVoiceOtp());
                                 startSMSListener();
                             }
                             // The extra mail request with type "2" is sent only after the first
@@ -298,9 +298,9 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
                                 isCallOneTime = false;
                                 callForEmail();
                             }
-                            Tools.toast(AddMoreLoginAdminActivity.this, "" + mApiResponceClasses.getMessage(), 2);
+                            Tools.toast(AddMoreLoginAdminActivity.this, "" + responce.getMessage(), 2);
                         } else {
-                            Tools.toast(AddMoreLoginAdminActivity.this, "" + mApiResponceClasses.getMessage(), 1);
+                            Tools.toast(AddMoreLoginAdminActivity.this, "" + responce.getMessage(), 1);
                         }
                     }
                 });
@@ -326,7 +326,7 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
                     }
 
                     @Override
-                    public void onNext(AdminLoginResponce mApiResponceClasses) {
+                    public void onNext(AdminLoginResponce responce) {
 
                     }
                 });
@@ -347,8 +347,7 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
         this.otp = otp;
         // Assumes callDialog has already run; an SMS arriving before the dialog exists makes
         // otpDialogFragment null and throws.
-        char[] oTp = otp.toCharArray();
-        otpDialogFragment.setOtp(oTp);
+        otpDialogFragment.setOtp(otp.toCharArray());
     }
 
     @Override
@@ -376,17 +375,17 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
                     }
 
                     @Override
-                    public void onNext(AdminLoginResponce mApiResponceClasses) {
+                    public void onNext(AdminLoginResponce responce) {
                         tools.stopLoading();
-                        if (mApiResponceClasses.getStatus().equalsIgnoreCase("200")) {
-                            Tools.toast(AddMoreLoginAdminActivity.this, "" + mApiResponceClasses.getMessage(), 2);
+                        if (responce.getStatus().equalsIgnoreCase("200")) {
+                            Tools.toast(AddMoreLoginAdminActivity.this, "" + responce.getMessage(), 2);
                             // The society chosen in the add-more flow is appended to the saved
                             // list before the add-more preferences are cleared; clearing first
                             // would lose it.
                             societyArrayList.add(preferenceManager.getObject(VariableBag.SELECTED_SOCIETY, SocietyResponce.Society.class));
 
                             oldPreferenceManager.setLocalSociety(VariableBag.SELECTED_SOCIETY_LIST, societyArrayList);
-                            oldPreferenceManager.setObject(mApiResponceClasses.getSocietyId(), mApiResponceClasses);
+                            oldPreferenceManager.setObject(responce.getSocietyId(), responce);
                             preferenceManager.clearPreferences();
                             Intent intent = new Intent(AddMoreLoginAdminActivity.this, MyLoggedInSocietyActivity.class);
                             // These flags clear the whole back stack so the user cannot return
@@ -397,7 +396,7 @@ public class AddMoreLoginAdminActivity extends AppCompatActivity implements Vali
                             startActivity(intent);
                             finish();
                         } else {
-                            Tools.toast(AddMoreLoginAdminActivity.this, "" + mApiResponceClasses.getMessage(), 1);
+                            Tools.toast(AddMoreLoginAdminActivity.this, "" + responce.getMessage(), 1);
                         }
                     }
                 });
