@@ -27,7 +27,7 @@ public class VariableBag {
     public static final String LAST_NOTIFICATION_ID = "last_notification_id";
     public static final int NOTIFICATION_SOS_ID = 1001;
 
-    public static boolean isBackground;
+    public static boolean isAppOnForeground;
     public static JSONObject mainObjectJSON;
     public static NotificationManager visitorNotificationNM;
     public static Intent svc;

@@ -111,7 +111,7 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
 
         String myTime = formatter.format(date);
         try {
-            VariableBag.isBackground = new ForegroundCheckTask().execute(context).get();
+            VariableBag.isAppOnForeground = new ForegroundCheckTask().execute(context).get();
         }catch (ExecutionException | InterruptedException e){
             e.printStackTrace();
         }
@@ -203,13 +203,13 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
             }
-            String channelId_08 = "channel-03",channelName = "Channel Name";
-            int importance = 0;
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            String channelId = "channel-03",channelName = "Channel Name";
+            int importance = NotificationManager.IMPORTANCE_NONE;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 importance = NotificationManager.IMPORTANCE_HIGH;
             }
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel(channelId_08, channelName,importance);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel mChannel = new NotificationChannel(channelId, channelName,importance);
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(mChannel);
                 }
@@ -248,7 +248,7 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                 //Image
 
                 NotificationCompat.Builder notificationBuilder =
-                        new NotificationCompat.Builder(context, channelId_08)
+                        new NotificationCompat.Builder(context, channelId)
                                 .setSmallIcon(R.drawable.logo_trans)
                                 .setContentTitle(messageTitle)
                                 .setContentText(messageBody)
@@ -268,7 +268,7 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
             } else {
                 //Text
                 NotificationCompat.Builder notificationBuilder =
-                        new NotificationCompat.Builder(context, channelId_08)
+                        new NotificationCompat.Builder(context, channelId)
                                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
                                 .setSmallIcon(R.drawable.logo_trans)
                                 .setContentTitle(messageTitle)
@@ -305,13 +305,13 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                 if (bitmap == null) {
                     bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
                 }
-                String channelId_07 = "channel-01",channelName = "Channel Name";
-                int importance = 0;
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                String channelId = "channel-01",channelName = "Channel Name";
+                int importance = NotificationManager.IMPORTANCE_NONE;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     importance = NotificationManager.IMPORTANCE_HIGH;
                 }
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel mChannel = new NotificationChannel(channelId_07, channelName,importance);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel mChannel = new NotificationChannel(channelId, channelName,importance);
                     if (notificationManager != null) {
                         notificationManager.createNotificationChannel(mChannel);
                     }
@@ -325,7 +325,7 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                 if (imageUrl != null && bitmap != null) {
                     //Image
                     NotificationCompat.Builder notificationBuilder =
-                            new NotificationCompat.Builder(context, channelId_07)
+                            new NotificationCompat.Builder(context, channelId)
                                     .setSmallIcon(R.drawable.logo_trans)
                                     .setContentTitle(messageTitle)
                                     .setContentText(messageBody)
@@ -343,7 +343,7 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                 } else {
                     //Text
                     NotificationCompat.Builder notificationBuilder =
-                            new NotificationCompat.Builder(context, channelId_07)
+                            new NotificationCompat.Builder(context, channelId)
                                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
                                     .setSmallIcon(R.drawable.logo_trans)
                                     .setContentTitle(messageTitle)
@@ -400,13 +400,13 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                 if (bitmap == null) {
                     bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
                 }
-                String channelId_07 = "channel-02",channelName = "Channel Name";
-                int importance = 0;
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                String channelId = "channel-02",channelName = "Channel Name";
+                int importance = NotificationManager.IMPORTANCE_NONE;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     importance = NotificationManager.IMPORTANCE_HIGH;
                 }
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel mChannel = new NotificationChannel(channelId_07, channelName,importance);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel mChannel = new NotificationChannel(channelId, channelName,importance);
                     if (notificationManager != null) {
                         notificationManager.createNotificationChannel(mChannel);
                     }
@@ -444,7 +444,7 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                 if (imageUrl != null && bitmap != null) {
                     //Image
                     NotificationCompat.Builder notificationBuilder =
-                            new NotificationCompat.Builder(context, channelId_07)
+                            new NotificationCompat.Builder(context, channelId)
                                     .setSmallIcon(R.drawable.logo_trans)
                                     .setContentTitle(messageTitle)
                                     .setContentText(messageBody)
@@ -462,7 +462,7 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                 } else {
                     //Text
                     NotificationCompat.Builder notificationBuilder =
-                            new NotificationCompat.Builder(context, channelId_07)
+                            new NotificationCompat.Builder(context, channelId)
                                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
                                     .setSmallIcon(R.drawable.logo_trans)
                                     .setContentTitle(messageTitle)
@@ -567,12 +567,12 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                 }
             }
     }
-    public void addEvent(Context context, int ReminderId, String eventDate, String eventTitle)
+    public void addEvent(Context context, int reminderId, String eventDate, String eventTitle)
     {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-M-dd H:m:s", Locale.ENGLISH);
         try {
 
-            java.util.Date date = formatter.parse(eventDate);
+            Date date = formatter.parse(eventDate);
             GregorianCalendar myCal = new GregorianCalendar(date.getYear() + 1900, date.getMonth(), date.getDate(), date.getHours(), date.getMinutes());
 
             try {
@@ -642,7 +642,7 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
         int update = 0;
 
         try {
-            java.util.Date date = formatter.parse(eventDate);
+            Date date = formatter.parse(eventDate);
             if (date != null) {
                 GregorianCalendar myCal = new GregorianCalendar(date.getYear() + 1900, date.getMonth(), date.getDate(), date.getHours(), date.getMinutes());
 
