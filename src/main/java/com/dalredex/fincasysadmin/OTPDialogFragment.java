@@ -1,6 +1,7 @@
 package com.dalredex.fincasysadmin;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -60,7 +61,7 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
     @BindView(R.id.tv_coundown_otp)
     public TextView tv_coundown;
     private String mobileStr;
-    private String Code;
+    private String code;
     @BindView(R.id.OTPDialogFragLlResend)
     LinearLayout OTPDialogFragLlResend;
 
@@ -75,7 +76,7 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -115,7 +116,7 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
         super.onCreate(savedInstanceState);
         Bundle arguments = requireArguments();
         this.mobileStr = arguments.getString("mobileStr");
-        this.Code = arguments.getString("code");
+        this.code = arguments.getString("code");
         this.isEmail = arguments.getBoolean("isEmail");
         this.isCall = arguments.getBoolean("isCall");
     }
@@ -131,7 +132,7 @@ public class OTPDialogFragment extends DialogFragment implements Validator.Valid
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mobile.setText(mobileStr);
-        tiEt_code.setText(Code);
+        tiEt_code.setText(code);
         mobile.setEnabled(false);
         mobile.setFocusable(false);
         validator = new Validator(this);
